@@ -1,0 +1,13 @@
+package com.ad.core.utils.phone
+
+/**
+ * Each subclass fills exactly one of the two fields when it is constructed.
+ */
+sealed class ResultIO<SUCCESS, FAILURE : Throwable>(
+    var success: SUCCESS?,
+    var failure: FAILURE?
+) {
+
+    class Success<SUCCESS, FAILURE : Throwable>(success: SUCCESS) : ResultIO<SUCCESS, FAILURE>(success, null)
+    class Failure<SUCCESS, FAILURE : Throwable>(failure: FAILURE) : ResultIO<SUCCESS, FAILURE>(null, failure)
+}

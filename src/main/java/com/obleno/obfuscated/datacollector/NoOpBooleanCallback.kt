@@ -1,0 +1,10 @@
+package com.obleno.obfuscated.datacollector
+
+/**
+ * Completion callback for makeCall, where the result is ignored.
+ */
+internal object NoOpBooleanCallback : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        // no op
+    }
+}

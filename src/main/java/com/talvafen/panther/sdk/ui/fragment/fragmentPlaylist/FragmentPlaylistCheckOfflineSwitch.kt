@@ -1,0 +1,8 @@
+package com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist
+
+/**
+ * The switch shows whether this playlist is already stored offline.
+ */
+internal fun FragmentPlaylist.checkOfflineSwitchCoroutine(isPlaylistExist: Boolean) {
+    binding.offlineSwitch.isChecked = isPlaylistExist
+}
