@@ -30,7 +30,7 @@ import com.usercentrics.sdk.UsercentricsConsentUserResponse
 import com.usercentrics.sdk.UsercentricsLayout
 import com.usercentrics.sdk.UsercentricsServiceConsent
 
-class BALBranchActivity : AppCompatActivity() {
+open class BALBranchActivity : AppCompatActivity() {
     private var  firstLayerBanner: UsercentricsBanner? = null
 
     override fun attachBaseContext(newBase: Context?) {

@@ -7,7 +7,7 @@ import com.talvafen.panther.sdk.extensions.invisible
 import com.talvafen.panther.sdk.extensions.visible
 import kotlinx.coroutines.delay
 
-private class StartCountdownCoroutine(
+internal class StartCountdownCoroutine(
     private val textView: TextView,
     private val imgCloseButton: ImageView,
     private val durationInSeconds: Int

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Waits briefly, then launches the age verification permission flow.
  */
-private class InitCoroutine(
+internal class InitCoroutine(
     private val activity: Activity,
     private val onFinish: () -> Unit
 ) {

@@ -5,7 +5,7 @@ import com.talvafen.panther.sdk.managers.BALAppodealManager.AdsType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ShowAdsOrSkipCoroutine(
+internal class ShowAdsOrSkipCoroutine(
     private val placementName: String,
     private val activity: Activity,
     private val adsType: AdsType,

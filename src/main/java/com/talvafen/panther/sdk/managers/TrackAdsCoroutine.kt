@@ -5,7 +5,7 @@ import com.talvafen.commons.db.AdsTracker
 import com.talvafen.commons.db.PantherDb
 import com.talvafen.panther.sdk.managers.BALAppodealManager.AdsType
 
-private class TrackAdsCoroutine(
+internal class TrackAdsCoroutine(
     private val placementId: String,
     private val isCanShowAd: Boolean,
     private val adsType: AdsType,

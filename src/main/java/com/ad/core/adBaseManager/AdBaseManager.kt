@@ -1,0 +1,7 @@
+package com.ad.core.adBaseManager
+
+interface AdBaseManager {
+    fun setListener(listener: AdBaseManagerListener)
+
+    fun skipAd()
+}

@@ -1,0 +1,3 @@
+package com.ad.core.adBaseManager
+
+interface AdBaseManagerListener

@@ -1,0 +1,3 @@
+package com.obleno.common
+
+interface AdPlayer

@@ -1,0 +1,3 @@
+package com.obleno.core.zc
+
+enum class ZCEventType { CONFIG_LOADED }

@@ -1,0 +1,3 @@
+package com.obleno.datacollector.config
+
+enum class DataFormatEnum { JSON, PROTOBUF }

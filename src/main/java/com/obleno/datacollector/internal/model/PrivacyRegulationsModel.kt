@@ -1,0 +1,3 @@
+package com.obleno.datacollector.internal.model
+
+data class PrivacyRegulationsModel(val gdpr: String, val ccpa: String)

@@ -1,0 +1,39 @@
+package com.talvafen.panther.sdk
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.talvafen.panther.sdk.commons.entities.TabBarOptions
+import com.talvafen.panther.sdk.commons.ui.widget.BALTabBarView
+import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
+import com.talvafen.panther.sdk.ui.fragment.homefragment.HomeFragment
+
+/** The SDK's main screen: the tab bar and the selected tab's screen. */
+internal class BALPlayerActivity : AppCompatActivity(), BALTabBarView.OnTabBarItemClickListener {
+
+    private lateinit var tabBar: BALTabBarView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        BALPlayerApplication.balPlayerActivity = this
+        setContentView(R.layout.activity_bal_player)
+        tabBar = findViewById(R.id.tabBar)
+        tabBar.setOnTabBarItemClickListener(this)
+        showFirstTab()
+    }
+
+    fun showFirstTab() = tabBar.selectTheFirstTab()
+
+    override fun onTabBarItemClick(tabBarTabItemOptions: TabBarOptions) {
+        val fragment = when (tabBarTabItemOptions) {
+            TabBarOptions.HOME -> HomeFragment()
+            TabBarOptions.FOR_ME -> SettingsEditControlCenterFragment()
+            else -> return
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
+    }
+
+    override fun onDestroy() {
+        if (BALPlayerApplication.balPlayerActivity === this) BALPlayerApplication.balPlayerActivity = null
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,195 @@
+package com.talvafen.panther.sdk.feature.player
+
+import android.app.Application
+import backend.BackendServer
+import com.talvafen.commons.api.BALApiClient
+import com.talvafen.commons.api.pojo.response.playlistdetail.TrackListItem
+import com.talvafen.commons.utils.TrackTimeCalculator
+import com.talvafen.panther.sdk.BALPlayer
+import com.talvafen.panther.sdk.feature.player.manager.BALPlayerManager
+import com.talvafen.panther.sdk.feature.player.manager.BasePlayerManager
+import com.talvafen.panther.sdk.feature.player.manager.PantherPlayerService
+import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.PlayerStateEvent
+import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.SetSongEvent
+import com.talvafen.panther.sdk.ui.playerView.PlayerEventManager
+import com.talvafen.panther.sdk.ui.playerView.PlayerServiceEvents
+import com.google.android.exoplayer2.Player
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import timber.log.Timber
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: BackendServer
+    private val log: MutableList<Any> = Collections.synchronizedList(ArrayList())
+    private val progress = ArrayList<Int>()
+    private val paused = ArrayList<Boolean>()
+    private var service: ServiceController<PantherPlayerService>? = null
+
+    @Subscribe fun on(e: SetSongEvent) { log.add(e) }
+    @Subscribe fun on(e: PlayerStateEvent) { log.add(e) }
+
+    @Before fun setUp() {
+        server = BackendServer.start(0)
+        BALApiClient.baseUrl = server.baseUrl()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (tag == "BALAnalytics") log.add(message)
+            }
+        })
+        EventBus.getDefault().register(this)
+    }
+
+    @After fun tearDown() {
+        service?.destroy()
+        EventBus.getDefault().unregister(this)
+        Timber.uprootAll()
+        server.stop()
+    }
+
+    private fun until(what: String, cond: () -> Boolean) {
+        repeat(400) {
+            if (cond()) return
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        }
+        fail("timed out: $what")
+    }
+
+    private fun events(name: String) = synchronized(log) { log.filterIsInstance<String>().filter { it.startsWith("$name ") } }
+    private fun songs() = synchronized(log) { log.filterIsInstance<SetSongEvent>().map { it.track?.id } }
+
+    /** Opens an album as the app does; the test plays the host and creates the started service. */
+    private fun open(albumId: Int): PlayerEventManager {
+        BALPlayerManager.getInstance().openAlbum(app, albumId)
+        if (service == null) {
+            until("service start") { shadowOf(app).peekNextStartedService() != null }
+            assertEquals(PantherPlayerService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+            service = Robolectric.buildService(PantherPlayerService::class.java).create()
+        }
+        return service!!.get().playerEventManager.apply {
+            getListener().add(object : PlayerServiceEvents {
+                override fun onTrackProgress(progress: Int) { this@PlaybackTest.progress.add(progress) }
+                override fun onTrackDuration(duration: Long) {}
+                override fun onNewTrackPlayed(albumId: Int, position: Int) {}
+                override fun onPauseStatusChanged(albumId: Int, paused: Boolean) { this@PlaybackTest.paused.add(paused) }
+                override fun onCastPlayerStart() {}
+                override fun onCastPlayerStop() {}
+            })
+        }
+    }
+
+    @Test fun playlistPlaysWithSkipsPauseAndInRollAd() {
+        val player = open(1)
+        until("first track") { songs() == listOf(11) && progress.any { it > 0 } }
+        assertEquals(11, player.getCurrentPlayingTrack()!!.id)
+        // The next (12) and the previous track (13, wrapping around) are cached.
+        until("fetch events") { events("bal.player.fetch_track").size >= 3 }
+        assertTrue(events("bal.player.fetch_track").any { "\"id\":13" in it })
+        until("play event") { events("bal.player.play").isNotEmpty() }
+        val play = events("bal.player.play")[0]
+        listOf("\"albumId\":1", "\"id\":11", "\"playlistType\":\"playlist\"", "\"type\":\"local\"", "\"audioType\":\"m4a\"").forEach { assertTrue(play, it in play) }
+
+        player.pause()
+        assertEquals(true, paused.last())
+        until("pause event") { events("bal.player.pause").isNotEmpty() }
+        player.resume()
+        assertEquals(false, paused.last())
+
+        // Leaving track 11 plays its in-roll ad first, then track 12.
+        player.changeNextTrack()
+        until("second track") { songs().last() == 12 }
+        val skip = events("bal.player.skip_forward").single()
+        assertTrue(skip, "\"id\":12" in skip)
+        val ad = events("bal.ads.start").single()
+        assertTrue(ad, "\"origin\":\"obleno\"" in ad && "\"subType\":\"inroll\"" in ad)
+        assertTrue(log.indexOf(ad) < log.indexOfLast { it is SetSongEvent })
+
+        player.changePreviousTrack()
+        until("back to the first") { songs().last() == 11 }
+        player.changePreviousTrack()
+        until("wrapped to the last") { songs().last() == 13 }
+        assertEquals(2, events("bal.player.skip_backward").size)
+    }
+
+    @Test fun podcastAndRadioStartWhereTheyShould() {
+        val player = open(2)
+        until("episode 2") { player.getCurrentPlayingTrack()?.id == 22 && player.getProgress() > 0 }
+
+        open(4)
+        until("radio at its offset") { player.getCurrentPlayingTrack()?.id == 42 && player.getProgress() > 0 }
+        assertTrue(player.getProgress() >= 1200)
+    }
+
+    @Test fun oneMinuteTickerSendsPlayingEvents() {
+        val track = TrackListItem().apply { id = 7; albumId = 9; mode = "podcast" }
+        val manager = object : BasePlayerManager(app) {
+            override fun currentPlayingTrack() = track
+            override fun currentPlayingDuration() = 120_000L
+            override fun currentPlayingPosition() = 30_000L
+        }
+        manager.onPlayerStateChanged(true, Player.STATE_READY)
+        // The ticker waits a real minute on the IO dispatcher.
+        val end = System.currentTimeMillis() + 75_000
+        while (events("bal.player.playing_1min").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        val tick = events("bal.player.playing_1min").single()
+        assertTrue(tick, "\"id\":7" in tick && "\"progress\":0.25" in tick && "\"playlistType\":\"podcast\"" in tick)
+        manager.onPlayerStateChanged(false, Player.STATE_READY)
+        until("pause event") { events("bal.player.pause").isNotEmpty() }
+    }
+
+    private fun radioList(n: Int, live: Int) = (0 until n).map { i ->
+        TrackListItem().apply {
+            id = 100 + i; albumId = 5; title = "T$i"; audio_url = server.baseUrl() + "media/track1.wav"
+            start_time_display = (live - i) * 1000L + 300
+        }
+    }
+
+    @Test fun liveSongResyncsOnlyWhenFarAway() {
+        val list = radioList(12, live = 10)
+        assertEquals(10, TrackTimeCalculator.updateLiveSong(list).indexOfFirst { it.isCurrentSong })
+        val player = open(1).apply { setPlayList(list, null) }
+        until("album 1 first track") { songs().isNotEmpty() }
+        val resync = PlayerEventManager::class.java.getDeclaredMethod("playLiveSongIfNeeded", Int::class.java).apply { isAccessible = true }
+        resync.invoke(player, 8)
+        repeat(20) { Thread.sleep(10); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+        assertEquals(11, player.getCurrentPlayingTrack()!!.id)
+        resync.invoke(player, 2)
+        until("jump to the live song") { player.getCurrentPlayingTrack()?.id == 110 }
+    }
+
+    @Test fun nextTracksWindowIsCached() {
+        BALPlayer.downloadMoreNextTracksEnabled = true
+        try {
+            val player = open(1).apply { setPlayList(radioList(20, live = 0), null) }
+            until("album 1 first track") { songs().isNotEmpty() }
+            log.clear()
+            player.changeSong(3)
+            until("fetch events") { events("bal.player.fetch_track").size >= 12 }
+            val ids = events("bal.player.fetch_track").map { Regex("\"id\":(\\d+)").find(it)!!.groupValues[1].toInt() }.toSet()
+            // Current 103, the ten next (104..113) and the previous (102).
+            assertEquals((102..113).toSet(), ids)
+        } finally {
+            BALPlayer.downloadMoreNextTracksEnabled = false
+        }
+    }
+}
