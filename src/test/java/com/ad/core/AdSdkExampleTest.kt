@@ -31,7 +31,7 @@ internal fun waitFor(done: () -> Boolean) {
     fail("timed out")
 }
 
-/** The README's example of the ad SDK's library calls, against the backend stand-in. */
+/** The README's example of the ad SDK's library calls. */
 @RunWith(RobolectricTestRunner::class)
 class AdSdkExampleTest {
     private val context: Context = RuntimeEnvironment.getApplication()

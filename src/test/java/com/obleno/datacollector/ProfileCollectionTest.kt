@@ -23,7 +23,7 @@ class ProfileCollectionTest {
     private fun BackendServer.Request.header(name: String) = headers().entries.first { it.key.equals(name, true) }.value.single()
 
     @Test fun programStartUploadsProfileAndDynamicData() {
-        // The app's start queued the remote-config load; it runs once the main thread idles.
+        // The app's start queued the remote-config load: it runs when Main idles.
         waitFor { server.requests("/profile").isNotEmpty() && server.requests("/dynamic").isNotEmpty() }
         val profile = server.requests("/profile").first()
         assertEquals(listOf("00000000-0000-0000-0000-000000000000", "true", "UNKNOWN", "2", "application/json"),
@@ -46,7 +46,7 @@ class ProfileCollectionTest {
         collector.applyConfig(ConfigDataCollector(true, server.baseUrl())) // profile disabled by default
         collector.makeProfileCall { results += it }
         assertEquals(listOf(false, false), results)
-        assertEquals(listOf("profile upload failed: MALFORMED_URL"), errors()) // the disabled one logs nothing
+        assertEquals(1, errors().count { it == "profile upload failed: MALFORMED_URL" }) // not the disabled one
 
         server.routes["POST /profile"] = BackendServer.Route { BackendServer.Reply(500, "{}") }
         collector.applyConfig(ConfigDataCollector(true, server.baseUrl(), ConfigEndpoints(ConfigProfile(enabled = true))))

@@ -79,6 +79,7 @@ class StartFlowTest {
     private fun nextScreen(activity: Activity): Intent {
         var started: Intent? = null
         idleUntil {
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
             started = shadowOf(activity).nextStartedActivity
             started != null
         }
@@ -91,6 +92,8 @@ class StartFlowTest {
         assertNotNull(splash.findViewById<View>(R.id.img_splash_logo))
         assertTrue(server.requests("/config").isEmpty())
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals("Privacy settings", shadowOf(newDialog()).title)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
 
         assertEquals(mainScreen, nextScreen(splash).component!!.className)
         assertTrue(splash.isFinishing)
@@ -123,6 +126,7 @@ class StartFlowTest {
         answerConfig(updateConfig(forced = false))
         val optional = startSplash()
         newDialog(after = forcedDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(optional.mainLooper).idle()
         assertEquals(mainScreen, nextScreen(optional).component!!.className)
         assertTrue(optional.isFinishing)
     }
@@ -132,9 +136,9 @@ class StartFlowTest {
         server.stop()
         val splash = startSplash()
         val dialog = newDialog()
-        assertEquals(splash.getString(R.string.somethingWentWrong), shadowOf(dialog).title)
+        assertEquals(splash.getString(SdkR.string.somethingWentWrong), shadowOf(dialog).title)
         val retry = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(splash.getString(R.string.retry), retry.text)
+        assertEquals(splash.getString(SdkR.string.retry), retry.text)
 
         startBackend()
         retry.performClick()
@@ -163,9 +167,12 @@ class StartFlowTest {
         assertEquals("<p>Ad</p>", shadowOf(preRoll.findViewById<WebView>(SdkR.id.webViewPreRoll)).lastLoadDataWithBaseURL.data)
         val countdown = preRoll.findViewById<TextView>(SdkR.id.txtPreRollCountdown)
         val close = preRoll.findViewById<ImageView>(SdkR.id.imgPreRollClose)
-        assertEquals("5", countdown.text.toString())
-        assertEquals(View.INVISIBLE, close.visibility)
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val shown = mutableListOf<String>()
+        while (close.visibility != View.VISIBLE && shown.size < 9) {
+            shown += countdown.text.toString()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        assertEquals(listOf("5", "4", "3", "2", "1"), shown)
         assertEquals(View.GONE, countdown.visibility)
         close.performClick()
         assertEquals(mainScreen, shadowOf(preRoll).nextStartedActivity.component!!.className)

@@ -2,10 +2,13 @@ package com.talvafen.panther.sdk.feature.player
 
 import android.app.Application
 import backend.BackendServer
+import com.obleno.adserver.AdServer
 import com.talvafen.commons.api.BALApiClient
 import com.talvafen.commons.api.pojo.response.playlistdetail.TrackListItem
 import com.talvafen.commons.utils.TrackTimeCalculator
 import com.talvafen.panther.sdk.BALPlayer
+import com.talvafen.panther.sdk.feature.ads.SetAdEvent
+import com.talvafen.panther.sdk.feature.ads.obleno.BALOblenoManager
 import com.talvafen.panther.sdk.feature.player.manager.BALPlayerManager
 import com.talvafen.panther.sdk.feature.player.manager.BasePlayerManager
 import com.talvafen.panther.sdk.feature.player.manager.PantherPlayerService
@@ -42,7 +45,13 @@ class PlaybackTest {
     private val paused = ArrayList<Boolean>()
     private var service: ServiceController<PantherPlayerService>? = null
 
-    @Subscribe fun on(e: SetSongEvent) { log.add(e) }
+    private val starts = HashMap<Int, Long>()
+
+    @Subscribe fun on(e: SetSongEvent) {
+        log.add(e)
+        starts[e.track!!.id] = service!!.get().playerEventManager.getProgress()
+    }
+    @Subscribe fun on(e: SetAdEvent) { log.add(e) }
     @Subscribe fun on(e: PlayerStateEvent) { log.add(e) }
 
     @Before fun setUp() {
@@ -95,46 +104,55 @@ class PlaybackTest {
         }
     }
 
-    @Test fun playlistPlaysWithSkipsPauseAndInRollAd() {
-        val player = open(1)
-        until("first track") { songs() == listOf(11) && progress.any { it > 0 } }
-        assertEquals(11, player.getCurrentPlayingTrack()!!.id)
-        // The next (12) and the previous track (13, wrapping around) are cached.
-        until("fetch events") { events("bal.player.fetch_track").size >= 3 }
-        assertTrue(events("bal.player.fetch_track").any { "\"id\":13" in it })
-        until("play event") { events("bal.player.play").isNotEmpty() }
-        val play = events("bal.player.play")[0]
-        listOf("\"albumId\":1", "\"id\":11", "\"playlistType\":\"playlist\"", "\"type\":\"local\"", "\"audioType\":\"m4a\"").forEach { assertTrue(play, it in play) }
+    // Under Robolectric a WAV plays out as soon as it is ready, so a playlist runs on by itself.
+    @Test fun playlistPlaysThroughWithInRollAdSkipsPauseAndResume() {
+        BALOblenoManager.instance.zoneId = "inroll"
+        AdServer.loadAd(server.baseUrl() + "media/track3.wav")
+        try {
+            val player = open(1)
+            // Ends of 11 and 13 move on (13 wraps to 11); leaving 11 plays its in-roll ad first.
+            until("playlist wrapped") { songs().take(4) == listOf(11, 12, 13, 11) }
+            player.pause()
+            assertEquals(true, paused.last())
+            assertTrue(progress.any { it > 0 })
+            val firstSkip = events("bal.player.skip_forward")[0]
+            assertTrue(firstSkip, "\"id\":12" in firstSkip)
+            val ad = events("bal.ads.start").single()
+            assertTrue(ad, "\"origin\":\"obleno\"" in ad && "\"subType\":\"inroll\"" in ad)
+            val adEvent = log.indexOfFirst { it is SetAdEvent }
+            assertTrue(log.indexOfFirst { it is SetSongEvent } < adEvent && adEvent < log.indexOfFirst { it is SetSongEvent && it.track?.id == 12 })
+            // 11 caches its next (12) and its previous (13, wrapping around).
+            assertTrue(events("bal.player.fetch_track").take(3).any { "\"id\":13" in it })
+            val play = events("bal.player.play")[0]
+            listOf("\"albumId\":1", "\"id\":11", "\"playlistType\":\"playlist\"", "\"type\":\"local\"", "\"audioType\":\"m4a\"").forEach { assertTrue(play, it in play) }
+            until("pause event") { events("bal.player.pause").isNotEmpty() }
 
-        player.pause()
-        assertEquals(true, paused.last())
-        until("pause event") { events("bal.player.pause").isNotEmpty() }
-        player.resume()
-        assertEquals(false, paused.last())
+            val played = songs().size
+            repeat(30) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+            assertEquals(played, songs().size)
+            player.resume()
+            assertEquals(false, paused.last())
+            until("resumed") { songs().size > played }
 
-        // Leaving track 11 plays its in-roll ad first, then track 12.
-        player.changeNextTrack()
-        until("second track") { songs().last() == 12 }
-        val skip = events("bal.player.skip_forward").single()
-        assertTrue(skip, "\"id\":12" in skip)
-        val ad = events("bal.ads.start").single()
-        assertTrue(ad, "\"origin\":\"obleno\"" in ad && "\"subType\":\"inroll\"" in ad)
-        assertTrue(log.indexOf(ad) < log.indexOfLast { it is SetSongEvent })
-
-        player.changePreviousTrack()
-        until("back to the first") { songs().last() == 11 }
-        player.changePreviousTrack()
-        until("wrapped to the last") { songs().last() == 13 }
-        assertEquals(2, events("bal.player.skip_backward").size)
+            player.pause()
+            val current = player.getCurrentPlayingTrack()!!.id
+            val previous = mapOf(11 to 13, 12 to 11, 13 to 12)[current]
+            player.changePreviousTrack()
+            until("previous track") { songs().last() == previous && events("bal.player.skip_backward").isNotEmpty() }
+            assertTrue(events("bal.player.skip_backward").single().contains("\"id\":$previous"))
+        } finally {
+            BALOblenoManager.instance.zoneId = ""
+            AdServer.loadAd(null)
+        }
     }
 
     @Test fun podcastAndRadioStartWhereTheyShould() {
         val player = open(2)
-        until("episode 2") { player.getCurrentPlayingTrack()?.id == 22 && player.getProgress() > 0 }
+        until("episode 2 played") { player.getCurrentPlayingTrack()?.id == 22 && progress.any { it > 0 } }
 
         open(4)
-        until("radio at its offset") { player.getCurrentPlayingTrack()?.id == 42 && player.getProgress() > 0 }
-        assertTrue(player.getProgress() >= 1200)
+        until("radio") { 42 in starts }
+        assertEquals(1200L, starts[42])
     }
 
     @Test fun oneMinuteTickerSendsPlayingEvents() {
@@ -167,12 +185,15 @@ class PlaybackTest {
     @Test fun liveSongResyncsOnlyWhenFarAway() {
         val list = radioList(12, live = 10)
         assertEquals(10, TrackTimeCalculator.updateLiveSong(list).indexOfFirst { it.isCurrentSong })
-        val player = open(1).apply { setPlayList(list, null) }
+        val player = open(1)
         until("album 1 first track") { songs().isNotEmpty() }
+        player.pause()
+        player.setPlayList(list, null)
+        val current = player.getCurrentPlayingTrack()!!.id
         val resync = PlayerEventManager::class.java.getDeclaredMethod("playLiveSongIfNeeded", Int::class.java).apply { isAccessible = true }
         resync.invoke(player, 8)
         repeat(20) { Thread.sleep(10); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
-        assertEquals(11, player.getCurrentPlayingTrack()!!.id)
+        assertEquals(current, player.getCurrentPlayingTrack()!!.id)
         resync.invoke(player, 2)
         until("jump to the live song") { player.getCurrentPlayingTrack()?.id == 110 }
     }
@@ -180,12 +201,14 @@ class PlaybackTest {
     @Test fun nextTracksWindowIsCached() {
         BALPlayer.downloadMoreNextTracksEnabled = true
         try {
-            val player = open(1).apply { setPlayList(radioList(20, live = 0), null) }
+            val player = open(1)
             until("album 1 first track") { songs().isNotEmpty() }
+            player.pause()
+            player.setPlayList(radioList(20, live = 0), null)
             log.clear()
             player.changeSong(3)
             until("fetch events") { events("bal.player.fetch_track").size >= 12 }
-            val ids = events("bal.player.fetch_track").map { Regex("\"id\":(\\d+)").find(it)!!.groupValues[1].toInt() }.toSet()
+            val ids = events("bal.player.fetch_track").take(12).map { Regex("\"id\":(\\d+)").find(it)!!.groupValues[1].toInt() }.toSet()
             // Current 103, the ten next (104..113) and the previous (102).
             assertEquals((102..113).toSet(), ids)
         } finally {

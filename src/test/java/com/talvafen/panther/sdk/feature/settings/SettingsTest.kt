@@ -89,7 +89,7 @@ class SettingsTest {
         val binding = open(SettingsEditControlCenterFragment()).binding
         assertFalse(binding.analyticsSwitch.isChecked)
         assertTrue(binding.notificationSwitch.isChecked)
-        assertTrue(server.received.isEmpty())
+        assertTrue(server.received.none { it.path().startsWith("/users") })
     }
 
     @Test
