@@ -2,6 +2,7 @@ package com.zaltevex.app
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -22,9 +24,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The start command: launches SplashScreenActivity with Robolectric as the Android host. It only
- * builds each activity, runs the main looper, follows each started activity and shown dialog,
+ * builds each activity, runs the main looper, follows each started activity, service and shown dialog,
  * prints the visible text of each screen and writes its PNG to target/screens/. Optional
- * -Dstart.taps=Text1,Text2 clicks the views showing those texts on the last screen, in order.
+ * -Dstart.taps=Text1,Text2 clicks the views showing those texts on the last screen or dialog, in order.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +60,8 @@ class StartRunner {
                 }
                 taps.isNotEmpty() && quiet > 4 -> {
                     val text = taps.removeAt(0)
-                    val view = find(activity.window.decorView, text) ?: error("No view shows \"$text\"")
+                    val root = shownDialog?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+                    val view = find(root, text) ?: error("No view shows \"$text\"")
                     println("== tap \"$text\"")
                     ((view.parent as? View)?.takeIf { it.hasOnClickListeners() } ?: view).performClick()
                     run(1500)
@@ -74,6 +77,10 @@ class StartRunner {
         repeat((ms / 100).toInt()) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.let {
+                println("== service ${it.component!!.shortClassName}")
+                Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
+            }
         }
     }
 

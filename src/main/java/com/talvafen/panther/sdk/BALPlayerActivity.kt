@@ -1,10 +1,12 @@
 package com.talvafen.panther.sdk
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.talvafen.panther.sdk.commons.entities.TabBarOptions
 import com.talvafen.panther.sdk.commons.ui.widget.BALTabBarView
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
+import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditUserInfoFragment
 import com.talvafen.panther.sdk.ui.fragment.homefragment.HomeFragment
 
 /** The SDK's main screen: the tab bar and the selected tab's screen. */
@@ -30,6 +32,12 @@ internal class BALPlayerActivity : AppCompatActivity(), BALTabBarView.OnTabBarIt
             else -> return
         }
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
+    }
+
+    /** The control center's "edit user info" entry (android:onClick in its layout). */
+    fun openEditUserInfo(view: View) {
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, SettingsEditUserInfoFragment())
+            .addToBackStack(null).commit()
     }
 
     override fun onDestroy() {

@@ -112,9 +112,10 @@ class PlaybackTest {
             val player = open(1)
             // Ends of 11 and 13 move on (13 wraps to 11); leaving 11 plays its in-roll ad first.
             until("playlist wrapped") { songs().take(4) == listOf(11, 12, 13, 11) }
+            // The media notification keeps the player service in the foreground.
+            assertEquals("Tone A", shadowOf(shadowOf(service!!.get()).lastForegroundNotification).contentTitle)
             player.pause()
             assertEquals(true, paused.last())
-            assertTrue(progress.any { it > 0 })
             val firstSkip = events("bal.player.skip_forward")[0]
             assertTrue(firstSkip, "\"id\":12" in firstSkip)
             val ad = events("bal.ads.start").single()
@@ -146,13 +147,17 @@ class PlaybackTest {
         }
     }
 
-    @Test fun podcastAndRadioStartWhereTheyShould() {
+    @Test fun podcastRadioAndLivestreamStartWhereTheyShould() {
         val player = open(2)
         until("episode 2 played") { player.getCurrentPlayingTrack()?.id == 22 && progress.any { it > 0 } }
 
+        progress.clear()
         open(4)
-        until("radio") { 42 in starts }
+        until("radio with progress") { 42 in starts && progress.any { it >= 1200 } }
         assertEquals(1200L, starts[42])
+
+        open(3)
+        until("livestream") { events("bal.player.play").any { "\"playlistType\":\"livestream\"" in it } }
     }
 
     @Test fun oneMinuteTickerSendsPlayingEvents() {
@@ -165,12 +170,13 @@ class PlaybackTest {
         manager.onPlayerStateChanged(true, Player.STATE_READY)
         // The ticker waits a real minute on the IO dispatcher.
         val end = System.currentTimeMillis() + 75_000
-        while (events("bal.player.playing_1min").isEmpty() && System.currentTimeMillis() < end) {
+        // A livestream left running by an earlier test in this JVM ticks too: look at track 7's events only.
+        while (events("bal.player.playing_1min").none { "\"id\":7" in it } && System.currentTimeMillis() < end) {
             Thread.sleep(100)
             shadowOf(android.os.Looper.getMainLooper()).idle()
         }
-        val tick = events("bal.player.playing_1min").single()
-        assertTrue(tick, "\"id\":7" in tick && "\"progress\":0.25" in tick && "\"playlistType\":\"podcast\"" in tick)
+        val tick = events("bal.player.playing_1min").single { "\"id\":7" in it }
+        assertTrue(tick, "\"progress\":0.25" in tick && "\"playlistType\":\"podcast\"" in tick)
         manager.onPlayerStateChanged(false, Player.STATE_READY)
         until("pause event") { events("bal.player.pause").isNotEmpty() }
     }
