@@ -13,6 +13,7 @@ import com.talvafen.commons.managers.BALSharedPreferencesManager
 import com.talvafen.panther.sdk.databinding.LayoutTabBarItemBinding
 import com.talvafen.panther.sdk.feature.ads.OwnAdsManager
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
+import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditUserInfoFragment
 import com.talvafen.panther.sdk.ui.fragment.homefragment.HomeFragment
 import com.zaltevex.app.BuildConfig
 import org.junit.After
@@ -98,6 +99,13 @@ class MainScreenTest {
         assertEquals(listOf(false, false, false, true), tabs(a).map { it.active() })
         assertTrue(screen(a) is HomeFragment) // the listener waits for the selection animation
         idle(200)
+        assertTrue(screen(a) is SettingsEditControlCenterFragment)
+        // The control center's entry opens the user-data screen; back returns to the control center.
+        arrayListOf<View>().also { a.window.decorView.findViewsWithText(it, "Meine Daten bearbeiten", View.FIND_VIEWS_WITH_TEXT) }
+            .single().performClick()
+        idle()
+        assertTrue(screen(a) is SettingsEditUserInfoFragment)
+        a.supportFragmentManager.popBackStackImmediate()
         assertTrue(screen(a) is SettingsEditControlCenterFragment)
     }
 
