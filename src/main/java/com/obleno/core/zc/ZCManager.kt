@@ -17,6 +17,7 @@ object ZCManager {
     private val listeners = LinkedHashSet<ZCManagerListener>()
 
     /** Made once per install and kept in the SDK's preferences; null before the SDK has a context. */
+    @Synchronized
     fun getInstallationId(): String? =
         AdSDK.applicationContext?.getSharedPreferences("obleno_zc", Context.MODE_PRIVATE)?.run {
             getString("installationId", null) ?: UUID.randomUUID().toString().also { edit().putString("installationId", it).apply() }
