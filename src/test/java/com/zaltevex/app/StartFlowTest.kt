@@ -34,6 +34,16 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import com.talvafen.panther.sdk.R as SdkR
 
+/** Runs the main looper in 50 ms steps until [condition] holds (at most 400 steps). */
+internal fun idleUntil(condition: () -> Boolean) {
+    repeat(400) {
+        if (condition()) return
+        Thread.sleep(10)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+    }
+    fail("not reached")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
     private val mainScreen = "com.talvafen.panther.sdk.BALPlayerActivity"
@@ -55,15 +65,6 @@ class StartFlowTest {
 
     private fun answerConfig(json: String) {
         server.routes["GET /config"] = BackendServer.Route { BackendServer.Reply(200, json) }
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            if (condition()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        fail("not reached")
     }
 
     private fun startSplash(intent: Intent? = null): SplashScreenActivity =

@@ -18,13 +18,13 @@ import com.talvafen.panther.sdk.BALPlayerActivity
 import com.talvafen.panther.sdk.feature.ads.OwnAdsManager
 import com.talvafen.panther.sdk.managers.BALAppodealManager.AdsType
 import com.zaltevex.app.SplashScreenActivity
+import com.zaltevex.app.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,15 +55,6 @@ class AdsConsentTest {
         ConsentManager.status = ConsentStatus.Required
         Appodeal.nativeAds.clear()
         Appodeal.interstitialLoaded = false
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(400) {
-            if (condition()) return
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        fail("not reached")
     }
 
     /** Starts the splash; [configure] runs after the app handed its build values to the SDK. */
