@@ -143,8 +143,9 @@ class StartFlowTest {
 
         startBackend()
         retry.performClick()
-        idleUntil { server.requests("/config").size == 1 }
-        assertFalse(splash.isFinishing)
+        ShadowLooper.idleMainLooper()
+        assertEquals(mainScreen, nextScreen(splash).component!!.className)
+        assertEquals(1, server.requests("/config").size)
     }
 
     @Test
@@ -153,8 +154,12 @@ class StartFlowTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val resolved = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)
         assertEquals(SplashScreenActivity::class.java.name, resolved!!.activityInfo.name)
-        startSplash(intent)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup()
         assertEquals(url, BALSharedPreferencesManager.getString(BALPlayer.DEEPLINK_URL, ""))
+        // A link handed to the open splash replaces the first one, also when it resumes again.
+        val second = "https://www.samplestation.example/app/album/2"
+        splash.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(second))).pause().resume()
+        assertEquals(second, BALSharedPreferencesManager.getString(BALPlayer.DEEPLINK_URL, ""))
     }
 
     @Test

@@ -109,6 +109,7 @@ open class BALBranchActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         BALPlayerManager.getInstance().onNewIntentReceived(getIntent())
     }
 
@@ -215,7 +216,8 @@ open class BALBranchActivity : AppCompatActivity() {
     }
 
     private fun retryLoad() {
-        loadConfigThen { }
+        val isOnboardingShowed = BALSharedPreferencesManager.getInstance().getBoolean("ONBOARDING_SHOWED", false)
+        loadConfigThen { routeAfterSplash(isOnboardingShowed, this) }
     }
 
     /**

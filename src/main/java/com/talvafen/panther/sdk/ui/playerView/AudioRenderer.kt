@@ -40,6 +40,8 @@ class AudioRenderer(
     private var currentIndex = 0
     private var podcastPlaying = false
     private var currentLiveStream: Album? = null
+    // Set while the live stream is the chosen playback; a playlist or podcast chosen later clears it.
+    private var liveStreamChosen = false
     private var liveStreamTrack: LiveStreamTrackItem? = null
     private var samplePlayer: ExoPlayer? = null
     private var notificationListener: PlayerNotificationManager.NotificationListener? = null
@@ -64,10 +66,12 @@ class AudioRenderer(
 
     fun setAudioList(list: List<TrackListItem>) {
         tracks = list
+        liveStreamChosen = false
     }
 
     /** Plays the list's track at [position] from [progress] ms. */
     fun play(position: Int, progress: Long) {
+        if (liveStreamChosen) return
         val track = tracks?.get(position) ?: return
         currentIndex = position
         podcastPlaying = false
@@ -96,6 +100,7 @@ class AudioRenderer(
 
     fun playPodcast(album: Album) {
         podcastPlaying = true
+        liveStreamChosen = false
         start(album.podcastItems[album.podcastIndex], 0)
         createPodcastNotificationPlayer()
     }
@@ -113,6 +118,7 @@ class AudioRenderer(
 
     fun playLiveStream(album: Album, track: LiveStreamTrackItem?) {
         player.pause()
+        liveStreamChosen = true
         notificationManager?.setPlayer(null)
         liveStreamPlayer.release()
         currentLiveStream = album
@@ -209,7 +215,7 @@ class AudioRenderer(
             when (playbackState) {
                 Player.STATE_READY -> trackListener.onPlayerReady()
                 // A podcast episode just ends; a playlist goes on with the next track.
-                Player.STATE_ENDED -> if (!podcastPlaying) trackListener.onPlayBackEnded(nextPlayingIndex)
+                Player.STATE_ENDED -> if (!podcastPlaying && !liveStreamChosen) trackListener.onPlayBackEnded(nextPlayingIndex)
             }
         }
 

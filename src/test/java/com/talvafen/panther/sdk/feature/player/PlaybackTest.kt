@@ -46,6 +46,7 @@ class PlaybackTest {
     private var service: ServiceController<PantherPlayerService>? = null
 
     private val starts = HashMap<Int, Long>()
+    private var readyCount = 0
 
     @Subscribe fun on(e: SetSongEvent) {
         log.add(e)
@@ -95,7 +96,7 @@ class PlaybackTest {
         return service!!.get().playerEventManager.apply {
             getListener().add(object : PlayerServiceEvents {
                 override fun onTrackProgress(progress: Int) { this@PlaybackTest.progress.add(progress) }
-                override fun onTrackDuration(duration: Long) {}
+                override fun onTrackDuration(duration: Long) { readyCount++ }
                 override fun onNewTrackPlayed(albumId: Int, position: Int) {}
                 override fun onPauseStatusChanged(albumId: Int, paused: Boolean) { this@PlaybackTest.paused.add(paused) }
                 override fun onCastPlayerStart() {}
@@ -158,6 +159,21 @@ class PlaybackTest {
 
         open(3)
         until("livestream") { events("bal.player.play").any { "\"playlistType\":\"livestream\"" in it } }
+    }
+
+    @Test fun livestreamChosenAfterPlaylistStopsThePlaylist() {
+        open(1)
+        // The live stream is chosen while a playlist track plays out: its end comes after the switch.
+        until("playlist track ready") { readyCount > 0 }
+        Thread.sleep(500)
+        open(3)
+        until("livestream") { events("bal.player.play").any { "\"playlistType\":\"livestream\"" in it } }
+        val played = songs().size
+        repeat(20) { Thread.sleep(50); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+        assertEquals(played, songs().size)
+        // A playlist tapped afterwards plays again.
+        open(1)
+        until("playlist again") { songs().size > played }
     }
 
     @Test fun oneMinuteTickerSendsPlayingEvents() {
