@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,16 +18,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
+/** Reports a validated Wi-Fi network, as a device on Wi-Fi does; Robolectric's network reports neither. */
+internal fun reportValidatedWifi() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}
+
 /**
  * The start command: launches SplashScreenActivity with Robolectric as the Android host. It only
  * builds each activity, runs the main looper, follows each started activity, service and shown dialog,
- * prints the visible text of each screen and writes its PNG to target/screens/. Optional
+ * on a validated Wi-Fi network, prints the visible text of each screen and writes its PNG to target/screens/. Optional
  * -Dstart.taps=Text1,Text2 clicks the views showing those texts on the last screen or dialog, in order.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,9 +46,12 @@ import java.util.concurrent.TimeUnit
 class StartRunner {
     private val screens = File("target/screens").apply { mkdirs() }
     private var count = 0
+    // A started service's later starts reach the running instance, as on Android.
+    private val services = HashMap<String, ServiceController<out Service>>()
 
     @Test
     fun start() {
+        reportValidatedWifi()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zaltevex.app.androidx-startup")
         var activity: Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         show(activity.window.decorView, activity.javaClass.simpleName)
@@ -79,7 +95,9 @@ class StartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.let {
                 println("== service ${it.component!!.shortClassName}")
-                Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
+                services.getOrPut(it.component!!.className) {
+                    Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create()
+                }.startCommand(0, 1)
             }
         }
     }

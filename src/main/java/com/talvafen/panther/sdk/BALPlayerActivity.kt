@@ -7,6 +7,7 @@ import com.talvafen.panther.sdk.commons.entities.TabBarOptions
 import com.talvafen.panther.sdk.commons.ui.widget.BALTabBarView
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditUserInfoFragment
+import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.FragmentPlaylist
 import com.talvafen.panther.sdk.ui.fragment.homefragment.HomeFragment
 
 /** The SDK's main screen: the tab bar and the selected tab's screen. */
@@ -37,6 +38,12 @@ internal class BALPlayerActivity : AppCompatActivity(), BALTabBarView.OnTabBarIt
     /** The control center's "edit user info" entry (android:onClick in its layout). */
     fun openEditUserInfo(view: View) {
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, SettingsEditUserInfoFragment())
+            .addToBackStack(null).commit()
+    }
+
+    /** A tapped playlist row's screen (BALPlayerManager.openAlbum); playback starts beside it. */
+    fun openPlaylist(albumId: Int) {
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, FragmentPlaylist.newInstance(albumId))
             .addToBackStack(null).commit()
     }
 

@@ -14,6 +14,7 @@ import com.talvafen.panther.sdk.databinding.LayoutTabBarItemBinding
 import com.talvafen.panther.sdk.feature.ads.OwnAdsManager
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditUserInfoFragment
+import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.FragmentPlaylist
 import com.talvafen.panther.sdk.ui.fragment.homefragment.HomeFragment
 import com.zaltevex.app.BuildConfig
 import org.junit.After
@@ -122,8 +123,10 @@ class MainScreenTest {
         assertFalse(s[3].findViewById<View>(R.id.txtTitle).isShown) // the Appodeal stand-in holds no native ad
 
         s[0].findViewById<RecyclerView>(R.id.recentlyList).getChildAt(0).performClick()
-        waitUntil { server.requests("/albums/1").isNotEmpty() }
-        assertTrue(server.requests("/albums/1").isNotEmpty())
+        // A playlist row also shows the playlist screen.
+        val title = { (screen(a) as? FragmentPlaylist)?.view?.findViewById<TextView>(R.id.title)?.text?.toString() }
+        waitUntil { !title().isNullOrEmpty() }
+        assertEquals("Morning Hits", title())
 
         tabs(a)[0].root.performClick()
         idle()

@@ -23,8 +23,8 @@ import java.util.concurrent.Executors
 class BALExoDownloadManager private constructor(private val context: Context) {
     private val databaseProvider = StandaloneDatabaseProvider(context)
 
-    /** The downloaded audio, keyed by URL. */
-    private val cache = SimpleCache(File(context.filesDir, "bal_downloads"), NoOpCacheEvictor(), databaseProvider)
+    /** The downloaded audio, keyed by URL; the player reads through it. */
+    internal val cache = SimpleCache(File(context.filesDir, "bal_downloads"), NoOpCacheEvictor(), databaseProvider)
 
     // A new DownloadManager starts paused; it downloads in this process whether or not the service runs.
     internal val downloadManager = DownloadManager(

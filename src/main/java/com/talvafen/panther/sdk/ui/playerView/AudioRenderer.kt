@@ -10,13 +10,17 @@ import com.talvafen.panther.sdk.feature.player.cast.BALCastPlayerManager
 import com.talvafen.panther.sdk.feature.player.livestream.LiveStreamPlayerManager
 import com.talvafen.panther.sdk.feature.player.livestream.entities.LiveStreamTrackItem
 import com.talvafen.panther.sdk.feature.player.manager.BasePlayerManager
+import com.talvafen.panther.sdk.managers.downloader.BALExoDownloadManager
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.MediaMetadata
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 
 /**
  * Owns the players: playlists, radio and podcasts on one ExoPlayer, the livestream through
@@ -49,7 +53,10 @@ class AudioRenderer(
     private val mediaSession by lazy { MediaSessionCompat(context, "BALPlayer") }
     private val mediaSessionConnector by lazy { MediaSessionConnector(mediaSession) }
     private val liveStreamPlayer get() = LiveStreamPlayerManager.getInstance(context)
-    private val player: ExoPlayer = ExoPlayer.Builder(context).build()
+    // Cached and offline-saved tracks play from BALExoDownloadManager's cache, others from the network.
+    private val player: ExoPlayer = ExoPlayer.Builder(context).setMediaSourceFactory(DefaultMediaSourceFactory(
+        CacheDataSource.Factory().setCache(BALExoDownloadManager.instance(context).cache).setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory())
+    )).build()
 
     init {
         player.addListener(PlaybackListener())

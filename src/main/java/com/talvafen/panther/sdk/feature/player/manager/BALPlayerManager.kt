@@ -9,6 +9,8 @@ import com.talvafen.commons.db.Album
 import com.talvafen.commons.types.HighlightItemTypes
 import com.talvafen.commons.utils.TrackTimeCalculator
 import com.talvafen.panther.sdk.BALPlayer
+import com.talvafen.panther.sdk.BALPlayerActivity
+import com.talvafen.panther.sdk.BALPlayerApplication
 import com.talvafen.panther.sdk.feature.player.cast.BALCastPlayerManager
 import com.talvafen.panther.sdk.ui.playerView.PlayerEventManager
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +47,10 @@ class BALPlayerManager private constructor() {
             }
             val album = BALApiClient.gson.fromJson(json, Album::class.java)
             val detail = BALApiClient.gson.fromJson(json, DetailResponse::class.java)
-            withContext(Dispatchers.Main) { withPlayer(context) { play(it, album, detail) } }
+            withContext(Dispatchers.Main) {
+                if (album.type == "playlist") (BALPlayerApplication.balPlayerActivity as? BALPlayerActivity)?.openPlaylist(albumId)
+                withPlayer(context) { play(it, album, detail) }
+            }
         }
     }
 

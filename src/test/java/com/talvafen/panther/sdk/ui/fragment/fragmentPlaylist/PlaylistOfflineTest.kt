@@ -1,14 +1,14 @@
 package com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import com.google.android.exoplayer2.offline.Download
 import com.google.gson.JsonObject
 import com.talvafen.commons.api.BALApiClient
+import com.talvafen.commons.api.pojo.response.playlistdetail.DetailResponse
 import com.talvafen.panther.sdk.R
+import com.talvafen.panther.sdk.feature.player.manager.PantherPlayerService
 import com.talvafen.panther.sdk.feature.offline.OfflineUtils
 import com.talvafen.panther.sdk.managers.downloader.BALExoDownloadManager
 import org.junit.After
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.zaltevex.app.reportValidatedWifi
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +35,8 @@ class PlaylistOfflineTest {
     fun setUp() {
         server = BackendServer.start(0)
         BALApiClient.baseUrl = server.baseUrl()
-        // The download manager waits for a validated network, which Robolectric's doesn't report.
-        val connectivity = ctx.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The download manager waits for a validated network.
+        reportValidatedWifi()
     }
 
     @After
@@ -95,6 +92,14 @@ class PlaylistOfflineTest {
             assertEquals(Download.STATE_COMPLETED, downloads.checkTrackDownloadStatus(track, removeDownloadOnCompleted = true))
         }
         assertEquals(ctx.getString(R.string.bal_offline_saved), fragment.binding.offlineSwitch.text.toString())
+        // Saved offline, a track plays from the cache with the backend gone.
+        val detail = BALApiClient.get("albums/1", DetailResponse::class.java)!!
+        server.stop()
+        val service = Robolectric.buildService(PantherPlayerService::class.java).create()
+        val player = service.get().playerEventManager.apply { setPlayList(detail.tracks, detail); changeSong(1) }
+        waitFor("the offline track ready") { player.getDuration() > 0 }
+        service.destroy()
+        setUp() // the backend is back
 
         val reopened = open(1)
         assertTrue("stored state shown", reopened.binding.offlineSwitch.isChecked)
