@@ -36,9 +36,9 @@ internal fun reportValidatedWifi() {
 }
 
 /**
- * The start command: launches SplashScreenActivity with Robolectric as the Android host. It only
- * builds each activity, runs the main looper, follows each started activity, service and shown dialog,
- * on a validated Wi-Fi network, prints the visible text of each screen and writes its PNG to target/screens/. Optional
+ * The start command: launches SplashScreenActivity with Robolectric as the Android host, on a
+ * validated Wi-Fi network. It only builds each activity, runs the main looper, follows each started
+ * activity, service and shown dialog, prints the visible text of each screen and writes its PNG to target/screens/. Optional
  * -Dstart.taps=Text1,Text2 clicks the views showing those texts on the last screen or dialog, in order.
  */
 @RunWith(RobolectricTestRunner::class)
