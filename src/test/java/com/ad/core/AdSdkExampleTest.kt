@@ -3,6 +3,8 @@ package com.ad.core
 import android.app.NotificationManager
 import android.content.Context
 import androidx.work.*
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.BackendServer
 import com.ad.core.adManager.AdManagerSettings
 import com.ad.core.cache.*
@@ -14,7 +16,9 @@ import com.obleno.adserver.AdServer
 import com.talvafen.commons.api.BALApiClient
 import com.talvafen.panther.sdk.feature.ads.obleno.BALOblenoManager
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.*
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -45,6 +49,7 @@ class AdSdkExampleTest {
 
         val logic = NotificationLogic("ads", 100)
         logic.initializeLogic(false)
+        assertNull(logic.channel!!.sound) // no sound asked for: a silent channel
         logic.showNotification("Ad", "plain", null, true, null)
         logic.showNotification("", "with image", server.baseUrl() + "downloads/ad_cover.png", null, null)
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
@@ -77,6 +82,19 @@ class AdSdkExampleTest {
         // one report per 100 KiB read, then FINISH with the length
         assertEquals("[(success, 0), (success, 1), (success, 2), (finish, 250000)]", progress[1].map { it.first to if (it.first == "finish") it.second else it.second / 102_400 }.toString())
         assertTrue(progress[2].isEmpty() && progress[3].isEmpty())
+
+        // Stopped after its first 100 KiB: the cancel report is the last, and the work fails.
+        lateinit var stopped: DownloadWorker
+        val statuses = ArrayList<String?>()
+        val executor = Executors.newSingleThreadExecutor()
+        stopped = DownloadWorker(context, WorkerParameters(UUID.randomUUID(), fetch("downloads/big.bin").workSpec.input, emptyList(),
+            WorkerParameters.RuntimeExtras(), 1, executor, WorkManagerTaskExecutor(executor), factory, { _, _, d ->
+                statuses += d.getString("status")
+                if (d.getLong("total", 0) > 0) stopped.stop()
+                SettableFuture.create<Void>().apply { set(null) }
+            }, { _, _, _ -> SettableFuture.create<Void>() }))
+        assertEquals(ListenableWorker.Result.failure(), runBlocking { stopped.doWork() })
+        assertEquals(listOf("success", "success", "cancel"), statuses)
     }
 
     @Test fun oblenoAdPlaysThroughAdManagerThenPlaybackGoesOn() {

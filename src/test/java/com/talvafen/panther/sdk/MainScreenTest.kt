@@ -12,6 +12,8 @@ import com.talvafen.commons.api.BALApiClient
 import com.talvafen.commons.managers.BALSharedPreferencesManager
 import com.talvafen.panther.sdk.databinding.LayoutTabBarItemBinding
 import com.talvafen.panther.sdk.feature.ads.OwnAdsManager
+import com.talvafen.panther.sdk.feature.sections.ui.NativeAdSectionView
+import com.talvafen.panther.sdk.feature.sections.ui.ReviveSectionView
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditControlCenterFragment
 import com.talvafen.panther.sdk.feature.settings.ui.SettingsEditUserInfoFragment
 import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.FragmentPlaylist
@@ -166,6 +168,24 @@ class MainScreenTest {
         assertFalse(revive.findViewById<View>(R.id.webViewHtmlEmbeddingId).isShown)
         assertEquals("Fallback ad", revive.findViewById<TextView>(R.id.txtTitle).text.toString())
         assertTrue(revive.findViewById<View>(R.id.txtTitle).isShown)
+    }
+
+    @Test
+    fun adSectionsStopWaitingForANativeAdOnceTheHomeScreenIsGone() {
+        server.routes["GET /ownads"] = BackendServer.Route {
+            BackendServer.Reply(200, """{"homeFallback": true, "reviveAds": []}""")
+        }
+        OwnAdsManager.loadConfig()
+        BALPlayer.appodealKey = "test-key"
+        val a = start()
+        val revive = sections(a)[2] as ReviveSectionView
+        val native = sections(a)[3] as NativeAdSectionView
+        tabs(a)[3].root.performClick()
+        idle()
+        Appodeal.nativeAds.add(NativeAd("Late ad", "Ad text", "Open"))
+        idle(5000)
+        assertNull(revive.nativeAd)
+        assertNull(native.nativeAd)
     }
 
     @Test

@@ -42,9 +42,10 @@ class DownloadWorker(
         val fromURL = inputData.getString(FROM_URL) ?: return Result.failure()
         val toFile = inputData.getString(TO_FILE) ?: return Result.failure()
         return withContext(Dispatchers.IO) {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(fromURL)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.connect()
                 // contentLength is -1 when the server sends no length, and that -1 is passed
                 // through in every progress report.
@@ -70,7 +71,7 @@ class DownloadWorker(
                             totalSize += count
                             output.write(data, 0, count)
                             // Checked after the write, so the chunk just read is already in the
-                            // file when the stop is seen.
+                            // file when the stop is seen. A stopped download ends as a failure.
                             if (isStopped) {
                                 setProgress(
                                     workDataOf(
@@ -79,7 +80,7 @@ class DownloadWorker(
                                         STATUS to STATUS_CANCEL
                                     )
                                 )
-                                break
+                                return@withContext Result.failure()
                             }
                             // Subtracting the step instead of resetting keeps the remainder, so
                             // reports stay spaced by 100 KiB even when reads return fewer than
@@ -106,13 +107,15 @@ class DownloadWorker(
                         STATUS to STATUS_FINISH
                     )
                 )
-                connection.disconnect()
                 return@withContext Result.success()
             } catch (error: IOException) {
                 // Every error ends as failure, never retry.
                 Result.failure()
             } catch (error: Exception) {
                 Result.failure()
+            } finally {
+                // Every way out, failures included, releases the connection.
+                connection?.disconnect()
             }
         }
     }

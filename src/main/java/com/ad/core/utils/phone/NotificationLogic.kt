@@ -49,7 +49,7 @@ class NotificationLogic (
                 description = ""
             }
 
-            if (playSound)
+            if (!playSound)
             {
                 notificationChannel.setSound(null, null)
             }
@@ -103,10 +103,11 @@ class NotificationLogic (
                 launch(Dispatchers.Main) {
                     // The image is fetched on IO, then the notification is posted on Main.
                     val iconBitmap = withContext(Dispatchers.IO) {
-                        val decodeStream = URL(imageURL).openConnection().getInputStream()
                         // If the stream cannot be decoded, this yields null and the notification
                         // has no large icon.
-                        BitmapFactory.decodeStream(decodeStream)
+                        URL(imageURL).openConnection().getInputStream().use { decodeStream ->
+                            BitmapFactory.decodeStream(decodeStream)
+                        }
                     }
 
                     displayNotification(

@@ -230,6 +230,11 @@ class AudioRenderer(
             super.onPlayerError(error)
             trackListener.onPlayerIdle(player.playbackState)
         }
+
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            super.onIsPlayingChanged(isPlaying)
+            trackListener.onPlayPause(isPlaying)
+        }
     }
 
     companion object {

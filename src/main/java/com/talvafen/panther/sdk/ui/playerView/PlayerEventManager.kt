@@ -92,11 +92,11 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
     }
 
     /**
-     * The skip event is sent before the change, using the current track's progress.
+     * The skip event is sent before the change, for the current track with its progress.
      */
     fun changeNextTrack(sendSkipEvent: Boolean = true) {
         if (sendSkipEvent) {
-            launchSkipEvent(track = getNextTrack(), event = "bal.player.skip_forward", denied = false)
+            launchSkipEvent(track = currentPlayingTrack, event = "bal.player.skip_forward", denied = false)
         }
         changeSong(audioRenderer.nextPlayingIndex)
     }
@@ -107,7 +107,7 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
 
     fun changePreviousTrack(sendSkipEvent: Boolean = true) {
         if (sendSkipEvent) {
-            launchSkipEvent(track = getPreviousTrack(), event = "bal.player.skip_backward", denied = false)
+            launchSkipEvent(track = currentPlayingTrack, event = "bal.player.skip_backward", denied = false)
         }
         // Passing false only skips the pending in-roll ad check in playTrackOnMainThread. Caching
         // of the following tracks still runs there.
@@ -161,14 +161,13 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
         // For nextPlayingIndex 3, 10 tracks and a size of 20, the first branch returns items 3 to
         // 12. Any subList range error falls back to a one-item list holding the next track, which
         // may be null.
-        var size = audioRenderer.audioList?.size ?: 0
+        val size = audioRenderer.audioList?.size ?: 0
         val endIndex = audioRenderer.nextPlayingIndex + numberOfTracks
         return try {
             if (endIndex < size) {
                 audioRenderer.audioList?.subList(audioRenderer.nextPlayingIndex, endIndex)
             } else {
                 val nextPlayingIndex = audioRenderer.nextPlayingIndex
-                size--
                 audioRenderer.audioList?.subList(nextPlayingIndex, size)
             }
         } catch (e: Exception) {
@@ -350,7 +349,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
         this.currentTrackType = TrackListItem.TrackType.SONG
         // Appodeal takes precedence over the provider pre-roll. Playback continues only from its
         // first callback, which re-enters with tryShowAd = false so no second ad is tried. The
-        // second callback pauses instead.
+        // second callback pauses instead. Without a player activity to show it, no Appodeal ad is
+        // tried and playback starts at once, here and in the other start methods.
         if (tryShowAd) {
             if (BALAppodealManager.isAdEnabled && !BALPlayer.isAndroidAutoAvailable) {
                 val activity = BALPlayerApplication.balPlayerActivity
@@ -360,8 +360,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                     }, {
                         pauseLiveStreamPlayer()
                     })
+                    return
                 }
-                return
             } else {
                 if (playPreRollIfNeeded {
                     playLiveStream(liveStream, tryShowAd = false)
@@ -408,8 +408,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                         }, {
                             pausePodcastPlayer()
                         })
+                        return
                     }
-                    return
                 } else {
                     if (playPreRollIfNeeded {
                         playPodcast(podcast, false)
@@ -454,8 +454,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                     }, {
                         pauseLiveStreamPlayer()
                     })
+                    return
                 }
-                return
             } else {
                 if (playPreRollIfNeeded {
                     startLiveStreamPlayer(false)
@@ -488,8 +488,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                     }, {
                         pausePodcastPlayer()
                     })
+                    return
                 }
-                return
             } else {
                 if (playPreRollIfNeeded {
                     startPodcastPlayer(false)
@@ -555,8 +555,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                     }, {
                         pause()
                     })
+                    return
                 }
-                return
             } else {
                 if (playPreRollIfNeeded {
                     resume(false)
@@ -767,7 +767,7 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
     * Callback when the media player's play/pause state changes
     * */
     override fun onPlayPause(isPlaying: Boolean) {
-        this.paused = isPlaying
+        this.paused = !isPlaying
         for (ls: PlayerServiceEvents in listener) {
             ls.onPauseStatusChanged(albumId, this.paused)
         }
@@ -862,6 +862,7 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
             if (it > 0) it else 0
         }
         // Listeners are told playback is running before any pre-roll decision is made.
+        paused = false
         for (ls: PlayerServiceEvents in listener) {
             ls.onPauseStatusChanged(albumId, false)
         }
@@ -874,8 +875,8 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
                     }, {
                         pause()
                     })
+                    return
                 }
-                return
             } else {
                 if (playPreRollIfNeeded {
                     playRadio(listPosition, false)

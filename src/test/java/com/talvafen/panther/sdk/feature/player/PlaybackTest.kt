@@ -7,6 +7,7 @@ import com.talvafen.commons.api.BALApiClient
 import com.talvafen.commons.api.pojo.response.playlistdetail.TrackListItem
 import com.talvafen.commons.utils.TrackTimeCalculator
 import com.talvafen.panther.sdk.BALPlayer
+import com.talvafen.panther.sdk.BALPlayerApplication
 import com.talvafen.panther.sdk.feature.ads.SetAdEvent
 import com.talvafen.panther.sdk.feature.ads.obleno.BALOblenoManager
 import com.talvafen.panther.sdk.feature.player.manager.BALPlayerManager
@@ -17,6 +18,7 @@ import com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist.SetSongEvent
 import com.talvafen.panther.sdk.ui.playerView.PlayerEventManager
 import com.talvafen.panther.sdk.ui.playerView.PlayerServiceEvents
 import com.google.android.exoplayer2.Player
+import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -118,7 +120,7 @@ class PlaybackTest {
             player.pause()
             assertEquals(true, paused.last())
             val firstSkip = events("bal.player.skip_forward")[0]
-            assertTrue(firstSkip, "\"id\":12" in firstSkip)
+            assertTrue(firstSkip, "\"id\":11" in firstSkip) // the track skipped, not the next one
             val ad = events("bal.ads.start").single()
             assertTrue(ad, "\"origin\":\"obleno\"" in ad && "\"subType\":\"inroll\"" in ad)
             val adEvent = log.indexOfFirst { it is SetAdEvent }
@@ -141,7 +143,7 @@ class PlaybackTest {
             val previous = mapOf(11 to 13, 12 to 11, 13 to 12)[current]
             player.changePreviousTrack()
             until("previous track") { songs().last() == previous && events("bal.player.skip_backward").isNotEmpty() }
-            assertTrue(events("bal.player.skip_backward").single().contains("\"id\":$previous"))
+            assertTrue(events("bal.player.skip_backward").single().contains("\"id\":$current"))
         } finally {
             BALOblenoManager.instance.zoneId = ""
             AdServer.loadAd(null)
@@ -184,6 +186,11 @@ class PlaybackTest {
             override fun currentPlayingPosition() = 30_000L
         }
         manager.onPlayerStateChanged(true, Player.STATE_READY)
+        // A track that ends stops the ticker; the next one starts it again.
+        val ticker = BasePlayerManager::class.java.getDeclaredField("trackingJob").apply { isAccessible = true }
+        manager.onPlayerStateChanged(true, Player.STATE_ENDED)
+        assertTrue((ticker.get(manager) as Job).isCancelled)
+        manager.onPlayerStateChanged(true, Player.STATE_READY)
         // The ticker waits a real minute on the IO dispatcher.
         val end = System.currentTimeMillis() + 75_000
         // A livestream left running by an earlier test in this JVM ticks too: look at track 7's events only.
@@ -195,6 +202,20 @@ class PlaybackTest {
         assertTrue(tick, "\"progress\":0.25" in tick && "\"playlistType\":\"podcast\"" in tick)
         manager.onPlayerStateChanged(false, Player.STATE_READY)
         until("pause event") { events("bal.player.pause").isNotEmpty() }
+    }
+
+    @Test fun adsOnWithoutAPlayerActivityStillPlay() {
+        BALPlayer.appodealKey = "test-key"
+        BALPlayerApplication.balPlayerActivity = null
+        try {
+            val player = open(2)
+            until("episode 2 played") { player.getCurrentPlayingTrack()?.id == 22 && progress.any { it > 0 } }
+            // The media notification's pause button pauses the player itself; the manager follows.
+            shadowOf(service!!.get()).lastForegroundNotification.actions.single { it.title == "Pause" }.actionIntent.send()
+            until("paused from the notification") { player.isPaused() && paused.last() }
+        } finally {
+            BALPlayer.appodealKey = "null"
+        }
     }
 
     private fun radioList(n: Int, live: Int) = (0 until n).map { i ->

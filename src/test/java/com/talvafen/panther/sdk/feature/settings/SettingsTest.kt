@@ -1,5 +1,6 @@
 package com.talvafen.panther.sdk.feature.settings
 
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class SettingsTest {
     private lateinit var server: BackendServer
     private lateinit var activity: AppCompatActivity
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private val prefs get() = BALSharedPreferencesManager.instance.sp
 
     @Before
@@ -71,7 +74,7 @@ class SettingsTest {
     private fun backendUser() = BALApiClient.get("users/${EmailLoginRepository.token}", LoginUserDataResponse::class.java)
 
     private fun <F : Fragment> open(fragment: F): F {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         activity = controller.setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit()
@@ -79,7 +82,14 @@ class SettingsTest {
         return fragment
     }
 
-    private fun clickConfirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun clickConfirm(button: Int = DialogInterface.BUTTON_POSITIVE) = ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+
+    /** A user's tap: the view is pressed while it handles the click. */
+    private fun tap(view: View) {
+        view.isPressed = true
+        view.performClick()
+        view.isPressed = false
+    }
 
     private fun snackbarText() = activity.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
@@ -90,6 +100,13 @@ class SettingsTest {
         assertFalse(binding.analyticsSwitch.isChecked)
         assertTrue(binding.notificationSwitch.isChecked)
         assertTrue(server.received.none { it.path().startsWith("/users") })
+
+        // Back from the system settings with notifications turned off: the new state is stored.
+        shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        controller.pause().resume()
+        assertFalse(binding.notificationSwitch.isChecked)
+        assertFalse(prefs.getBoolean("login_notifications_enabled", true))
+        assertFalse(prefs.getBoolean("login_analytics_enabled", true))
     }
 
     @Test
@@ -106,15 +123,31 @@ class SettingsTest {
     }
 
     @Test
+    fun notificationStateIsSyncedOnlyOnceTheUsersSettingsAreShown() {
+        logIn(LoginUserDataResponse(analyticsEnabled = false, notificationEnabled = false))
+        prefs.edit().putBoolean("login_notifications_enabled", false).commit()
+        open(SettingsEditControlCenterFragment())
+        until { backendUser()?.notificationEnabled == true }
+        assertEquals(false, backendUser()!!.analyticsEnabled)
+        assertFalse(prefs.getBoolean("login_analytics_enabled", true))
+    }
+
+    @Test
     fun doNotSellConfirmRevokesConsentAndUncheckingShowsTheForm() {
         ConsentManager.status = ConsentStatus.Obtained
         val switch = open(SettingsEditControlCenterFragment()).binding.doNotSellSwitch
         assertFalse(switch.isChecked)
-        switch.performClick()
+        tap(switch)
         clickConfirm()
         until { ConsentManager.status == ConsentStatus.Required }
         assertEquals("REQUIRED", prefs.getString("consent_status", null))
-        switch.performClick()
+        // Declining the form sets the switch back, and asks nothing more.
+        tap(switch)
+        val form = ShadowAlertDialog.getLatestAlertDialog()
+        clickConfirm(DialogInterface.BUTTON_NEGATIVE)
+        until { switch.isChecked }
+        assertSame(form, ShadowAlertDialog.getLatestAlertDialog())
+        tap(switch)
         clickConfirm()
         until { !switch.isChecked }
         assertEquals(ConsentStatus.Obtained, ConsentManager.status)

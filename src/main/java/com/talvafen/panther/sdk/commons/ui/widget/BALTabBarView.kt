@@ -167,13 +167,6 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
         val tabs = getApplicationTabs()
         applyContainerPadding()
         for (option in tabs) {
-            // The first stored option becomes the first and selected tab before the when runs. So
-            // it can be an option that adds no view, such as MIXER with mixing off or an else
-            // option, and activate then returns early for it.
-            if (selectedTab == TabBarOptions.NONE) {
-                firstTab = option
-                selectedTab = option
-            }
             when (option) {
                 TabBarOptions.CUSTOM_ONE -> {
                     addTab(option, customTabOneTitle, getCustomTabOneIcon())
@@ -216,6 +209,12 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
                 else -> {
                 }
             }
+            // The first option that added a tab becomes the first and selected tab. Options that
+            // add no view, such as MIXER with mixing off, are passed over.
+            if (selectedTab == TabBarOptions.NONE && tabViews.containsKey(option)) {
+                firstTab = option
+                selectedTab = option
+            }
         }
     }
 
@@ -245,9 +244,10 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
         // then fires 250 ms later (150 + 100), after any running highlight has settled.
         GlobalScope.launch(Dispatchers.Main) {
             activate(option, false)
-            // Let the selection animation finish before notifying the listener
+            // Let the selection animation finish before notifying the listener, unless the bar has
+            // left the screen meanwhile.
             delay(animationDuration + 100)
-            tabBarItemClickListener?.onTabBarItemClick(option)
+            if (isAttachedToWindow) tabBarItemClickListener?.onTabBarItemClick(option)
         }
     }
 

@@ -18,6 +18,7 @@ import com.talvafen.panther.sdk.ui.playerView.LivestreamMetadataManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -51,6 +52,8 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
      * The cast manager is fetched on first use only.
      */
     private val castPlayerHolder = lazy { getCastPlayerInstance() }
+    // The request of the cover last asked for, cleared once a newer cover is published.
+    private var coverTarget: FutureTarget<Bitmap>? = null
 
     private fun updateNotificationMetadata(
         displayNotification: LivestreamDisplayNotification?,
@@ -58,7 +61,8 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
     ) {
         // The media session metadata is replaced only when a bitmap arrives. On a failed load the
         // previous provider and texts stay in place.
-        Glide.with(context)
+        val previousCover = coverTarget
+        coverTarget = Glide.with(context)
             .asBitmap()
             .memoryTreatment()
             .load(displayNotification?.imageUrl)
@@ -85,8 +89,10 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource)
                             .build()
                     }
-                    // Returning false lets Glide go on delivering the resource. submit() has no
-                    // target, so this listener is the only consumer.
+                    // The replaced cover's bitmap goes back to Glide. Returning false lets Glide go
+                    // on delivering the resource. submit() has no target, so this listener is the
+                    // only consumer.
+                    previousCover?.let { Glide.with(context).clear(it) }
                     return false
                 }
             })

@@ -237,8 +237,8 @@ abstract class BasePlayerManager(val appContext: Context) : Player.Listener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         Timber.d("onPlayerStateChanged ${playWhenReady} $playbackState")
-        // Only the READY state starts or stops the ticker. Moves to BUFFERING, IDLE or ENDED leave
-        // any running ticker untouched.
+        // READY starts or stops the ticker; an ended, stopped or failed player (ENDED, IDLE) stops
+        // it. BUFFERING leaves a running ticker untouched.
         if (playbackState == Player.STATE_READY) {
             if (playWhenReady) {
                 startTrackPlayingEvent(currentPlayingTrack().mode)
@@ -249,6 +249,8 @@ abstract class BasePlayerManager(val appContext: Context) : Player.Listener {
             // Play and pause go through the playlist/podcast path for every mode, livestream
             // included, and are dropped when the duration is not positive.
             launchPlaylistAndPodcastEvent(if (playWhenReady) "bal.player.play" else "bal.player.pause")
+        } else if (playbackState == Player.STATE_ENDED || playbackState == Player.STATE_IDLE) {
+            stopTrackPlayingEvent()
         }
     }
 

@@ -14,6 +14,7 @@ import com.talvafen.panther.sdk.managers.BALAppodealManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.case_
@@ -24,6 +25,7 @@ class NativeAdSectionView(
     BALSectionsView(context) {
     private val binding = HomeNativeAdViewBinding.inflate(LayoutInflater.from(context), this, true)
     var nativeAd: NativeAd? = null
+    private var pollJob: Job? = null
 
 
 
@@ -45,7 +47,9 @@ class NativeAdSectionView(
             // be in the list.
             if (userTypes == null || userType in userTypes) {
                 // Poll every 2 seconds until a native ad becomes available
-                GlobalScope.launch(Dispatchers.Main) {
+                // One poll at a time: a repeated setup replaces it, and leaving the window ends it.
+                pollJob?.cancel()
+                pollJob = GlobalScope.launch(Dispatchers.Main) {
                     // Polls on the main thread, so showAd touches views there. The loop ends once
                     // an ad has been taken.
                     while (nativeAd == null) {
@@ -90,4 +94,8 @@ class NativeAdSectionView(
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        pollJob?.cancel()
+    }
 }

@@ -85,6 +85,8 @@ class RecentlySectionView @JvmOverloads constructor(
                 // An empty result shows emptyView instead of collapsing the section. bindList runs
                 // only when there are items.
                 if (items.isEmpty()) {
+                    // The root may still be hidden by a setup that found no items.
+                    binding.root.visible()
                     binding.emptyView.visible()
                     binding.recentlyList.gone()
                     binding.txtTitleRecent.gone()

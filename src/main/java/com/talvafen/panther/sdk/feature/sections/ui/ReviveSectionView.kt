@@ -17,6 +17,7 @@ import com.talvafen.panther.sdk.managers.BALAppodealManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.case_
@@ -31,6 +32,7 @@ class ReviveSectionView @JvmOverloads constructor(
     var widthHtml: Int = 0
     var heightHtml: Int = 0
     var nativeAd: NativeAd? = null
+    private var pollJob: Job? = null
 
     init {
         binding = ReviveLayoutBinding.inflate(LayoutInflater.from(context), this)
@@ -95,7 +97,9 @@ class ReviveSectionView @JvmOverloads constructor(
                 // Title, section and web view are hidden before polling, so only the native ad can
                 // appear.
                 hideReviveViews()
-                GlobalScope.launch(Dispatchers.Main) {
+                // One poll at a time: a repeated setup replaces it, and leaving the window ends it.
+                pollJob?.cancel()
+                pollJob = GlobalScope.launch(Dispatchers.Main) {
                     // Polls every 2 s until getNativeAd returns non-null, then exits after one
                     // more delay. If nativeAd is already set, nothing runs.
                     while (nativeAd == null) {
@@ -180,5 +184,8 @@ class ReviveSectionView @JvmOverloads constructor(
         }
     }
 
-
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        pollJob?.cancel()
+    }
 }

@@ -27,6 +27,8 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
 
     lateinit var binding: FragmentSettingsControlCenterBinding
     lateinit var loginViewModel: LoginViewModel
+    // False until the switches show the user's settings; before that they hold the layout's defaults.
+    private var switchesBound = false
 
     override fun binding(): ViewBinding = FragmentSettingsControlCenterBinding.inflate(layoutInflater, containerGroup, false).also { binding = it }
 
@@ -35,10 +37,6 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
         super.configureView()
         loginViewModel = ViewModelProvider(requireActivity())[LoginViewModel::class.java]
         loginViewModel.loginResponse.observe(this) { onLoginEvent(it) }
-
-        // Runs after loginViewModel is assigned, so the initialized guard inside passes and the
-        // stored flag is compared with the system setting on first display.
-        syncNotificationPermission()
 
         binding.notificationSwitch.apply {
             // The listener also fires when isChecked is set in code (onResume, bindUserData).
@@ -60,8 +58,10 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
 
         binding.doNotSellSwitch.apply {
             // A checked switch means consent is not obtained. Checking it asks to confirm revoking
-            // consent. Unchecking it shows the consent form again.
+            // consent. Unchecking it shows the consent form again. Like the switches above, only
+            // user taps act: refreshConsentSwitches sets the state in code.
             setOnCheckedChangeListener { _, isChecked ->
+                if (!isPressed) return@setOnCheckedChangeListener
                 if (isChecked) {
                     BALDialogUtils.showDialog(requireActivity(), "",
                         getString(com.talvafen.commons.R.string.disable_consent_message),
@@ -100,6 +100,7 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
     }
 
     fun loadUserData() {
+        switchesBound = false
         showLoader(true)
         loginViewModel.launchGetUserData()
     }
@@ -143,6 +144,7 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
         binding.notificationSwitch.isChecked = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
         // Defaults to enabled when nothing is stored, matching the default in bindUserData.
         binding.analyticsSwitch.isChecked = BALSharedPreferencesManager.instance.sp.getBoolean("login_analytics_enabled", true)
+        switchesBound = true
     }
 
     override fun launchScreenEvent() {
@@ -164,12 +166,17 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
         // The notification switch always reflects the system setting, not the stored flag.
         binding.notificationSwitch.isChecked = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
         hideLoader(true)
+        switchesBound = true
+        // Now that the switches show the loaded settings, the stored flag is compared with the
+        // system setting.
+        syncNotificationPermission()
     }
 
     // Saves the settings again when the stored notification flag differs from the system setting
     fun syncNotificationPermission() {
-        // Returns without saving if called before the view model is assigned.
-        if (!::loginViewModel.isInitialized) return
+        // Returns without saving if called before the view model is assigned or the switches are
+        // bound, since saving then would store the layout's defaults.
+        if (!::loginViewModel.isInitialized || !switchesBound) return
         val userData = loginViewModel.userData
         val systemNotificationEnabled = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
         if (userData?.notificationEnabled != systemNotificationEnabled) {
@@ -179,8 +186,9 @@ class SettingsEditControlCenterFragment : BALBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        syncNotificationPermission()
+        // The switch mirrors the system setting first, so a save stores the current state.
         binding.notificationSwitch.isChecked = NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
+        syncNotificationPermission()
     }
 
     private fun saveSettings() {
