@@ -178,8 +178,9 @@ class MainScreenTest {
         OwnAdsManager.loadConfig()
         BALPlayer.appodealKey = "test-key"
         val a = start()
-        val revive = sections(a)[2] as ReviveSectionView
-        val native = sections(a)[3] as NativeAdSectionView
+        val s = sections(a)
+        val revive = s[2] as ReviveSectionView
+        val native = s[3] as NativeAdSectionView
         tabs(a)[3].root.performClick()
         idle()
         Appodeal.nativeAds.add(NativeAd("Late ad", "Ad text", "Open"))
