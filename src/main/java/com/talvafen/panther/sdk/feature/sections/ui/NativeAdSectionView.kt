@@ -17,7 +17,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import okhttp3.case_
 
 class NativeAdSectionView(
     context: Context,
@@ -39,7 +38,7 @@ class NativeAdSectionView(
 
     override fun setup(section: Section) {
         super.setup(section)
-        val userType = case_.a(BALSharedPreferencesManager.Companion, "user_type", "")
+        val userType = BALSharedPreferencesManager.getString("user_type", "")
         if (OwnAdsManager.isHomeFallbackExist()) {
             val userTypes =
                 OwnAdsManager.getHomeScreenNativeAdsUserTypes("appodeal")

@@ -20,7 +20,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import okhttp3.case_
 
 class ReviveSectionView @JvmOverloads constructor(
     context: Context
@@ -62,7 +61,7 @@ class ReviveSectionView @JvmOverloads constructor(
     override fun setup(section: Section) {
         super.setup(section)
         //check if the user is eligible to show revive ads
-        val userType = case_.a(BALSharedPreferencesManager.Companion, "user_type", "")
+        val userType = BALSharedPreferencesManager.getString("user_type", "")
         val allowedUserTypes =
             OwnAdsManager.getHomeScreenNativeAdsUserTypes("revive")
         // A null allowed-types list means no restriction. Only a non-null list that lacks the user
@@ -85,7 +84,7 @@ class ReviveSectionView @JvmOverloads constructor(
                 hideSectionLayout()
                 //check if eligible for appodeal fallback
                 val userType =
-                    case_.a(BALSharedPreferencesManager.Companion, "user_type", "")
+                    BALSharedPreferencesManager.getString("user_type", "")
                 // The native-ad fallback needs three things: the platform enabled, a home fallback
                 // present, and, if a type list exists, the user type in it.
                 if (!BALPlayer.isAppodealEnabled()) return@getReviveAdsByProviderId
