@@ -7,7 +7,7 @@ public final class EmptyViewClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        FavoritesSectionView$showEmptyView$1.onEmptyViewClicked(view);
+        FavoritesSectionView.onEmptyViewClicked(view);
     }
 
     /**
