@@ -56,11 +56,11 @@ class FragmentPlaylist : Fragment() {
             tracks = BALApiClient.gson.fromJson(json, DetailResponse::class.java).tracks
             binding.title.text = currentAlbum.name_display
             loadCover()
-            checkOfflineSwitchCoroutine(OfflineUtils.isContentStored(requireContext(), albumId))
+            checkOfflineSwitch(OfflineUtils.isContentStored(requireContext(), albumId))
             binding.offlineSwitch.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) downloadAlbum() else {
                     progressJob?.cancel()
-                    onCheckedChangeCoroutine()
+                    deleteOfflineCopy()
                 }
             }
         }
@@ -71,14 +71,14 @@ class FragmentPlaylist : Fragment() {
         Glide.with(this).asBitmap().memoryTreatment().load(currentAlbum.cover_image_url)
             .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                    lifecycleScope.launch { setAlbumOnLoadFailedCoroutine() }
+                    lifecycleScope.launch { setAlbumOnLoadFailed() }
                     return true
                 }
 
                 override fun onResourceReady(
                     resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean
                 ): Boolean {
-                    lifecycleScope.launch { setAlbumOnResourceReadyCoroutine(resource) }
+                    lifecycleScope.launch { setAlbumOnResourceReady(resource) }
                     return true
                 }
             })
@@ -90,7 +90,7 @@ class FragmentPlaylist : Fragment() {
         BALExoDownloadManager.instance(requireContext()).addExoDownload(ArrayList(tracks), showNotification = true)
         progressJob = viewLifecycleOwner.lifecycleScope.launch {
             while (true) {
-                runnableCoroutine()
+                checkDownloadProgress()
                 delay(1000)
             }
         }

@@ -3,6 +3,6 @@ package com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist
 /**
  * The switch shows whether this playlist is already stored offline.
  */
-internal fun FragmentPlaylist.checkOfflineSwitchCoroutine(isPlaylistExist: Boolean) {
+internal fun FragmentPlaylist.checkOfflineSwitch(isPlaylistExist: Boolean) {
     binding.offlineSwitch.isChecked = isPlaylistExist
 }

@@ -3,7 +3,7 @@ package com.talvafen.panther.sdk.ui.fragment.fragmentPlaylist
 import com.talvafen.panther.sdk.feature.offline.OfflineUtils
 import com.talvafen.panther.sdk.managers.downloader.BALExoDownloadManager
 
-internal suspend fun FragmentPlaylist.runnableCoroutine() {
+internal suspend fun FragmentPlaylist.checkDownloadProgress() {
     val progress = BALExoDownloadManager.instance(requireContext()).getPlaylistProgress(albumId)
     // At 99% or more the playlist counts as downloaded and is stored for offline use
     if (progress >= 99) {
