@@ -102,8 +102,6 @@ open class BALBranchActivity : AppCompatActivity() {
         // place when the base class sets up the activity.
         super.onCreate(savedInstanceState)
 
-        val intent = intent
-
         handleDeeplink(intent)
     }
 

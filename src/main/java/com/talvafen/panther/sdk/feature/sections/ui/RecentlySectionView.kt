@@ -76,11 +76,10 @@ class RecentlySectionView @JvmOverloads constructor(
 
         // Loading runs on IO. Views are touched only inside the nested Main launch.
         GlobalScope.launch(Dispatchers.IO) {
-            // The cast throws ClassCastException if the returned list is not an ArrayList.
             items = BALRecentlyPlayedUtils.getRecentlyPlayedItems(
                 context,
                 timeLine
-            ) as ArrayList<DisplayHighlight>
+            )
             GlobalScope.launch(Dispatchers.Main) {
                 // An empty result shows emptyView instead of collapsing the section. bindList runs
                 // only when there are items.
