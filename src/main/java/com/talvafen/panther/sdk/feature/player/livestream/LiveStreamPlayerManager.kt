@@ -10,6 +10,7 @@ import com.talvafen.commons.api.pojo.response.playlistdetail.TrackListItem
 import com.talvafen.commons.db.Album
 import com.talvafen.commons.extensions.memoryTreatment
 import com.talvafen.commons.others.SingletonHolder
+import com.talvafen.commons.types.HighlightItemTypes
 import com.talvafen.panther.sdk.feature.player.cast.BALCastPlayerManager
 import com.talvafen.panther.sdk.feature.player.livestream.entities.LiveStreamTrackItem
 import com.talvafen.panther.sdk.feature.player.manager.BasePlayerManager
@@ -128,7 +129,7 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
             jingle = false
             albumId = currentLiveStream.id
             albumName = currentLiveStream.name
-            mode = "livestream"
+            mode = HighlightItemTypes.LIVESTREAM.type
         }
     }
 
@@ -217,7 +218,6 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
             castPlayerHolder.value.isCastPlayerAvailable() -> {
                 castPlayerHolder.value.getCastPlayer().apply {
                     playWhenReady = false
-                    playbackState
                 }
             }
             else -> {
@@ -303,7 +303,6 @@ class LiveStreamPlayerManager(private val context: Context) : BasePlayerManager(
                 castPlayerHolder.value.getCastPlayer().apply {
                     addListener(this@LiveStreamPlayerManager)
                     playWhenReady = true
-                    playbackState
                 }
             }
             else -> {
