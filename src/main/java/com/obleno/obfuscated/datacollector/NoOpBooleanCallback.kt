@@ -4,7 +4,7 @@ package com.obleno.obfuscated.datacollector
  * Completion callback for makeCall, where the result is ignored.
  */
 internal object NoOpBooleanCallback : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(success: Boolean) {
         // no op
     }
 }

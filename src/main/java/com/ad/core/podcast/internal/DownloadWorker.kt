@@ -2,11 +2,8 @@ package com.ad.core.podcast.internal
 
 import android.content.Context
 import androidx.work.CoroutineWorker
-import androidx.work.Data
-import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -59,16 +56,16 @@ class DownloadWorker(
                 connection.inputStream.buffered().use { input ->
                     FileOutputStream(toFile, false).use { output ->
                         var total = 0L
-                        var totalSize = 0L
+                        var sinceLastProgress = 0L
                         val data = ByteArray(1024 * 4)
                         // progress is reported once per this many bytes read
-                        val log = 1024L * 100
+                        val progressInterval = 1024L * 100
                         setProgress(workDataOf(DOWNLOADED to 0, FILE_LENGTH to fileLength, STATUS to STATUS_SUCCESS))
                         while (true) {
                             val count = input.read(data, 0, data.size)
                             if (count == -1) break
                             total += count
-                            totalSize += count
+                            sinceLastProgress += count
                             output.write(data, 0, count)
                             // Checked after the write, so the chunk just read is already in the
                             // file when the stop is seen. A stopped download ends as a failure.
@@ -85,8 +82,8 @@ class DownloadWorker(
                             // Subtracting the step instead of resetting keeps the remainder, so
                             // reports stay spaced by 100 KiB even when reads return fewer than
                             // 4096 bytes. With full 4 KiB reads, a report fires every 25 reads.
-                            if (totalSize < log) continue
-                            totalSize -= log
+                            if (sinceLastProgress < progressInterval) continue
+                            sinceLastProgress -= progressInterval
                             setProgress(
                                 workDataOf(
                                     DOWNLOADED to total,

@@ -62,11 +62,11 @@ class NotificationLogic (
     }
 
     fun cleanupLogic(){
-        val locContext = AdSDK.applicationContext ?: return
+        val applicationContext = AdSDK.applicationContext ?: return
 
         // The channel is deleted only if this instance created it and still holds it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channel != null){
-            val notificationManager = ContextCompat.getSystemService(locContext, NotificationManager::class.java)
+            val notificationManager = ContextCompat.getSystemService(applicationContext, NotificationManager::class.java)
             notificationManager?.deleteNotificationChannel(channelId)
 
             channel = null
@@ -105,8 +105,8 @@ class NotificationLogic (
                     val iconBitmap = withContext(Dispatchers.IO) {
                         // If the stream cannot be decoded, this yields null and the notification
                         // has no large icon.
-                        URL(imageURL).openConnection().getInputStream().use { decodeStream ->
-                            BitmapFactory.decodeStream(decodeStream)
+                        URL(imageURL).openConnection().getInputStream().use { stream ->
+                            BitmapFactory.decodeStream(stream)
                         }
                     }
 

@@ -334,15 +334,14 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
         }
         // A synthetic track stands in for the stream, with id and albumId both set to the stream
         // id. This gives analytics and ad events a current track.
-        val liveStreamTrackItemNew = TrackListItem()
-        liveStreamTrackItemNew.let { livestrem ->
-            livestrem.id = liveStream.id
-            livestrem.albumId = liveStream.id
-            livestrem.albumName = liveStream.name_display
-            livestrem.title = liveStream.name_display
-            livestrem.jingle = false
-            livestrem.mode = HighlightItemTypes.LIVESTREAM.type
-            currentPlayingTrack = livestrem
+        TrackListItem().let { liveStreamTrack ->
+            liveStreamTrack.id = liveStream.id
+            liveStreamTrack.albumId = liveStream.id
+            liveStreamTrack.albumName = liveStream.name_display
+            liveStreamTrack.title = liveStream.name_display
+            liveStreamTrack.jingle = false
+            liveStreamTrack.mode = HighlightItemTypes.LIVESTREAM.type
+            currentPlayingTrack = liveStreamTrack
         }
         this.albumId = liveStream.id
         preRollEnabled = liveStream.preRollEnabled
@@ -381,7 +380,7 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
             ls.onNewTrackPlayed(albumId, 0)
         }
         launchStartEvent()
-        launchFetchTrackEvent(loadFromRemote = true, albumId = liveStream.id, albumName = liveStream.name, mode = "livestream")
+        launchFetchTrackEvent(loadFromRemote = true, albumId = liveStream.id, albumName = liveStream.name, mode = HighlightItemTypes.LIVESTREAM.type)
         EventBus.getDefault().post(PlayerStateEvent(albumId = albumId, playing = true, type = currentTrackType))
     }
 
@@ -629,17 +628,16 @@ class PlayerEventManager(private val context: Context): AudioRenderer.PlaylistTr
             val list = TrackTimeCalculator.updateLiveSong(audioRenderer.audioList)
             val liveTrackItem = list.firstOrNull { it.isCurrentSong }
             val livePosition = list.indexOf(liveTrackItem)
-            val check = abs(currentPosition - livePosition)
+            val distance = abs(currentPosition - livePosition)
             // indexOf(null) is -1 when no song is marked current, so nothing happens in that case.
-            if (livePosition > -1 && check > 6) {
-                val liveSong = list.firstOrNull { it.isCurrentSong }
+            if (livePosition > -1 && distance > 6) {
                 GlobalScope.launch(Dispatchers.Main.immediate) {
                     // After the short delay, playback pauses and then restarts at the live song's
                     // start time. The normal in-roll check applies because downloadNextTracks
                     // keeps its default.
                     delay(50)
                     pause()
-                    playTrackOnMainThread(livePosition, liveSong?.start_time_display ?: 0, false)
+                    playTrackOnMainThread(livePosition, liveTrackItem?.start_time_display ?: 0, false)
                 }
             }
         }

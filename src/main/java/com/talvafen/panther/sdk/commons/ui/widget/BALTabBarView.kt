@@ -268,13 +268,13 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     private fun updateTabState(view: View, selected: Boolean) {
-        val bts = LayoutTabBarItemBinding.bind(view)
+        val itemBinding = LayoutTabBarItemBinding.bind(view)
         if (selected) {
-            bts.tabBarImage.animate().apply {
+            itemBinding.tabBarImage.animate().apply {
                 scaleX(0.4f)
                 scaleY(0.4f)
             }.setDuration(animationDuration)
-            bts.tabBarText.animate().apply {
+            itemBinding.tabBarText.animate().apply {
                 scaleX(0.7f)
                 scaleY(0.7f)
             }.setDuration(animationDuration)
@@ -282,20 +282,20 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
             // The highlight runs once the 150 ms shrink has ended, then grows the icon and text
             // back to full size over 100 ms.
             Handler(Looper.getMainLooper()).postDelayed({
-                highlightTab(bts, this)
+                highlightTab(itemBinding, this)
             }, animationDuration)
         } else {
             // The unanimated path applies the same active colour and bold text that highlightTab
             // does.
-            bts.tabBarText.setTextColor(ContextCompat.getColor(context, R.color.balTextColor))
-            bts.tabBarText.typeface = Typeface.create(bts.tabBarText.typeface, Typeface.BOLD)
-            bts.tabBarImage.setColorFilter(ContextCompat.getColor(context, R.color.balTextColor))
+            itemBinding.tabBarText.setTextColor(ContextCompat.getColor(context, R.color.balTextColor))
+            itemBinding.tabBarText.typeface = Typeface.create(itemBinding.tabBarText.typeface, Typeface.BOLD)
+            itemBinding.tabBarImage.setColorFilter(ContextCompat.getColor(context, R.color.balTextColor))
         }
     }
 
     private fun deactivateOtherTabs(activated: TabBarOptions) {
-        for ((t, view) in tabViews) {
-            if (t != activated) {
+        for ((option, view) in tabViews) {
+            if (option != activated) {
                 setupDeactivatedOption(view)
             }
         }
@@ -303,10 +303,10 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
 
     // Vista desactivada (gris y más tenue)
     private fun setupDeactivatedOption(view: View) {
-        val bts = LayoutTabBarItemBinding.bind(view)
-        bts.tabBarText.setTextColor(ContextCompat.getColor(context, R.color.balTextMutedColor))
-        bts.tabBarText.typeface = Typeface.create(bts.tabBarText.typeface, Typeface.NORMAL)
-        bts.tabBarImage.setColorFilter(ContextCompat.getColor(context, R.color.balTextMutedColor))
+        val itemBinding = LayoutTabBarItemBinding.bind(view)
+        itemBinding.tabBarText.setTextColor(ContextCompat.getColor(context, R.color.balTextMutedColor))
+        itemBinding.tabBarText.typeface = Typeface.create(itemBinding.tabBarText.typeface, Typeface.NORMAL)
+        itemBinding.tabBarImage.setColorFilter(ContextCompat.getColor(context, R.color.balTextMutedColor))
     }
 
 
@@ -321,20 +321,20 @@ internal class BALTabBarView @JvmOverloads constructor(context: Context, attrs: 
          * The bar is passed in for its context because this companion function has no instance of
          * its own.
          */
-        private fun highlightTab(bts: LayoutTabBarItemBinding, tabbar: BALTabBarView) {
-            bts.tabBarText.setTextColor(ContextCompat.getColor(tabbar.context, R.color.balTextColor))
-            bts.tabBarText.typeface = Typeface.create(bts.tabBarText.typeface, Typeface.BOLD)
-            bts.tabBarText.animate().apply {
+        private fun highlightTab(itemBinding: LayoutTabBarItemBinding, tabBar: BALTabBarView) {
+            itemBinding.tabBarText.setTextColor(ContextCompat.getColor(tabBar.context, R.color.balTextColor))
+            itemBinding.tabBarText.typeface = Typeface.create(itemBinding.tabBarText.typeface, Typeface.BOLD)
+            itemBinding.tabBarText.animate().apply {
                 scaleX(1f)
                 scaleY(1f)
             }.setDuration(100)
-            bts.tabBarImage.setColorFilter(
+            itemBinding.tabBarImage.setColorFilter(
                 ContextCompat.getColor(
-                    tabbar.context,
+                    tabBar.context,
                     R.color.balTextColor
                 )
             )
-            bts.tabBarImage.animate().apply {
+            itemBinding.tabBarImage.animate().apply {
                 scaleX(1f)
                 scaleY(1f)
             }.setDuration(100)

@@ -99,7 +99,7 @@ abstract class BasePlayerManager(val appContext: Context) : Player.Listener {
     abstract fun currentPlayingDuration(): Long
     abstract fun currentPlayingPosition(): Long
 
-    private fun launchPlaylistAndPodcastEvent(bal_eventName: String) {
+    private fun launchPlaylistAndPodcastEvent(eventName: String) {
         // Zero or negative duration skips the event entirely, which also avoids dividing by zero.
         // For example, position 30000 and duration 120000 give progress 0.25.
         if (currentPlayingDuration() > 0) {
@@ -111,7 +111,7 @@ abstract class BasePlayerManager(val appContext: Context) : Player.Listener {
             GlobalScope.launch(Dispatchers.IO) {
                 val playerType = BALPlayerManager.instance.getPlayerType()
                 BALAnalytics.instance.track(
-                    bal_eventName,
+                    eventName,
                     BALPlayerEvents.buildPlayerEvent(
                         currentPlayingTrack(),
                         appContext,
@@ -128,11 +128,11 @@ abstract class BasePlayerManager(val appContext: Context) : Player.Listener {
     /**
      * Livestream events carry no progress and have no duration check, so they are always sent.
      */
-    private fun launchLivestreamEvent(bal_eventName: String, album: Album? = null) {
+    private fun launchLivestreamEvent(eventName: String, album: Album? = null) {
         GlobalScope.launch(Dispatchers.IO) {
             val playerType = BALPlayerManager.instance.getPlayerType()
             BALAnalytics.instance.track(
-                bal_eventName,
+                eventName,
                 BALPlayerEvents.buildLivestreamEvent(
                     currentPlayingTrack(),
                     appContext,
