@@ -59,7 +59,7 @@ internal class ProfileCollector {
 
                         // No header value is ever null. A missing listener or installation id
                         // becomes an empty string, and a missing player id becomes "UNKNOWN".
-                        val urlHeadersMapHeaders = mapOf("ListenerID" to listenerId.orEmpty(), "LimitAdTracking" to limitAdTracking.toString(), "PlayerID" to (OblenoCoreManager.getPlayerId() ?: "UNKNOWN"), "InstallationID" to ZCManager.getInstallationId().orEmpty(), "SchemaVersion" to 2.toString(), "ClientVersion" to clientVersion, "Timestamp" to timestamp.toString(), "GDPRConsentValue" to gdprString, "CCPAConsentValue" to ccpaString, "Content-Type" to "application/json")
+                        val requestHeaders = mapOf("ListenerID" to listenerId.orEmpty(), "LimitAdTracking" to limitAdTracking.toString(), "PlayerID" to (OblenoCoreManager.getPlayerId() ?: "UNKNOWN"), "InstallationID" to ZCManager.getInstallationId().orEmpty(), "SchemaVersion" to 2.toString(), "ClientVersion" to clientVersion, "Timestamp" to timestamp.toString(), "GDPRConsentValue" to gdprString, "CCPAConsentValue" to ccpaString, "Content-Type" to "application/json")
 
                         // BODY
 
@@ -98,7 +98,7 @@ internal class ProfileCollector {
                             }
                         }
 
-                        urlHeadersMapHeaders to body
+                        requestHeaders to body
 
                     }
 
