@@ -6,10 +6,6 @@ import android.os.Looper;
 
 @SuppressLint("CustomSplashScreen")
 public final class SplashScreenActivity extends BaseSplashActivity {
-    public SplashScreenActivity(){
-        super();
-    }
-
     @Override
     public void configureView() {
         super.configureView();
